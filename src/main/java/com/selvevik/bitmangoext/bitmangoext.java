@@ -14,9 +14,9 @@ import com.unity3d.player.UnityPlayer;
  */
 public class bitmangoext {
     
-    private static final int OPEN_GALLERY = 0;
-    private static final int OPEN_CAMERA_APP = 1;
-    private final static int SAVE_IMAGE = 2;
+    static final int OPEN_GALLERY = 0;
+    static final int OPEN_CAMERA_APP = 1;
+    final static int SAVE_IMAGE = 2;
     /**
      * Must be set through setListener before any alert button is pressed, because the handlers
      * call it without a null check.

@@ -58,7 +58,7 @@ public class acraext extends Application {
 		super.onCreate();
 		
 		// The following line triggers the initialization of ACRA
-		ACRA.init(this,acraext.class);
+		ACRA.init(this);
 		
 		/* acralog db name is last name of package name
 		* ex) package : com.selvevik.crm -> db name : crm
