@@ -118,7 +118,7 @@ public class bitmangoext {
                                     
                                 }
                             });
-                        if( negativeButton.equals("") == false && negativeButton.equals(null) == false )
+                        if( negativeButton != null && negativeButton.equals("") == false )
                             alertDialogBuilder.setNegativeButton(negativeButton,
                                                     new DialogInterface.OnClickListener()
                                                     {

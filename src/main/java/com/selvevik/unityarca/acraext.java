@@ -45,7 +45,7 @@ import org.acra.sender.HttpSender;
 				ReportField.RADIOLOG,
 				ReportField.EVENTSLOG,
 				},
-		formUri = "http://crashlog.example:5984/acra-crashlog/_design/acra-storage/_update/report",
+		formUri = "https://crashlog.example:5984/acra-crashlog/_design/acra-storage/_update/report",
 		formUriBasicAuthLogin = "CRASH_REPORT_LOGIN",
 		formUriBasicAuthPassword="CRASH_REPORT_PASSWORD",
 		httpMethod = HttpSender.Method.PUT,
@@ -71,7 +71,7 @@ public class acraext extends Application {
 			db_name = arr[arr.length - 1];
 		}
 
-		String url = "http://crashlog.example:5984/acra-"+db_name+"/_design/acra-storage/_update/report";
+		String url = "https://crashlog.example:5984/acra-"+db_name+"/_design/acra-storage/_update/report";
 		config.setFormUri(url);
 
 		ACRA.getErrorReporter().putCustomData("STORE_TYPE", "android");

@@ -90,7 +90,9 @@ public class bitmangoextTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         alert.onBackPressed();
+        bitmangoext.showAlert("Title", "Message", "Yes", null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(List.of("alertButtonClicked Yes", "alertButtonClicked No", "alertButtonCanceled", "alertButtonCanceled"), heard);
     }
 

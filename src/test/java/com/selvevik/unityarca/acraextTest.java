@@ -38,7 +38,7 @@ public class acraextTest {
     @Test
     public void startConfiguresTheCrashLogServerAndCustomData() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof acraext);
-        assertEquals("http://crashlog.example:5984/acra-gcmbind/_design/acra-storage/_update/report", ACRA.getConfig().formUri());
+        assertEquals("https://crashlog.example:5984/acra-gcmbind/_design/acra-storage/_update/report", ACRA.getConfig().formUri());
         assertEquals("android", ACRA.getErrorReporter().getCustomData("STORE_TYPE"));
         assertEquals("com.selvevik.gcmbind", ACRA.getErrorReporter().getCustomData("APP_ID"));
         assertEquals("", ACRA.getErrorReporter().getCustomData("GUID"));
