@@ -66,7 +66,7 @@ public class LocalNotification {
 		return _activity;
 	}
 
-	public boolean registNotification(String title, String ticker, String When, boolean useSound, int code) {
+	public boolean registNotification(String title, String ticker, String when, boolean useSound, int code) {
 	
 		Activity activity = getActivity();
 
@@ -86,22 +86,22 @@ public class LocalNotification {
 		boolean result = false;
 
 
-		// convert paramString(MM/dd/yyyy HH:mm:ss) to Date
+		// convert when(MM/dd/yyyy HH:mm:ss) to Date
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		Date date = null;
 		try{
 			// Parsed in the device's default time zone. An unparsable string returns false without
 			// scheduling anything.
-			date = format.parse(When);
+			date = format.parse(when);
 		}
 		catch( ParseException e ){
 			return result;
 		}
 
 		// if time already passed
-		long RTCTime = date.getTime() - System.currentTimeMillis();
+		long timeLeft = date.getTime() - System.currentTimeMillis();
 		// A time in the past is rejected, but exactly now still schedules.
-		if( RTCTime < 0 )
+		if( timeLeft < 0 )
 			result = false;
 		else{
 			am.set(AlarmManager.RTC_WAKEUP, date.getTime(), sender);
@@ -162,10 +162,10 @@ public class LocalNotification {
 		return result;
 	}
 
-	public void unregistAllNotification(String paramString) {
+	public void unregistAllNotification(String codeList) {
 		// Codes must be integers separated by bare commas. A space or an empty string makes
 		// parseInt throw, and the remaining codes are left registered.
-		String[] code = paramString.split(","); 
+		String[] code = codeList.split(","); 
 
 		for(int i=0; i<code.length; i++ ) {			
 			unregistNotification(Integer.parseInt(code[i]));
