@@ -57,7 +57,7 @@ public class NativeProxyActivity extends Activity {
         } else {
             String path = null;
             if (resultCode == RESULT_OK && data != null) {
-                Bitmap picture = requestCode == bitmangoext.OPEN_CAMERA_APP ? (Bitmap)data.getParcelableExtra("data") : loadPicture(data.getData());
+                Bitmap picture = requestCode == bitmangoext.OPEN_CAMERA_APP ? data.getParcelableExtra("data") : loadPicture(data.getData());
                 path = savePicture(picture);
             }
 
